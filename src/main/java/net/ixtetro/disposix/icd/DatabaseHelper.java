@@ -98,6 +98,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		// version comes from the CONFIG table and R.string.dbver instead.
 		super(context, DB_NAME, null, 1);
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 
 	/**
