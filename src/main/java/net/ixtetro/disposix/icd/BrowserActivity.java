@@ -265,6 +265,11 @@ public class BrowserActivity extends Activity {
     		handled = super.onKeyUp(keyCode, event);
     	return handled;
     }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    	titleBarWrapper.onActivityResult(requestCode, resultCode, data);
+    }
     
 	public static void ChangeFavouriteInDb(AppState itemKey, int newFavourite) {
 		// NODE_TYPE below 10 marks ICD-9 rows and 10 or above marks ICD-10 rows. The same split is

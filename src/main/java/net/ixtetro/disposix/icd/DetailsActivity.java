@@ -1,6 +1,7 @@
 package net.ixtetro.disposix.icd;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -160,5 +161,10 @@ public class DetailsActivity extends Activity {
 		if (!processed)
 			processed = super.onKeyUp(keyCode, aEvent);
 		return processed;
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		titleBarWrapper.onActivityResult(requestCode, resultCode, data);
 	}
 }
