@@ -61,8 +61,7 @@ public class AboutTest extends Fixture {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Wersja SDK: 35"));
 
 		// The browser and the details screen open About with the MENU key and act on its result.
-		click(main, R.id.btnBrowseIcd9);
-		BrowserActivity browser = follow(main, BrowserActivity.class);
+		BrowserActivity browser = browse(main, R.id.btnBrowseIcd9);
 		browser.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		pressInAbout(browser, R.id.btnAndroidMarket);
 		assertEquals(main.getString(R.string.url_market), viewed(browser));

@@ -34,16 +34,14 @@ public class AdsTest extends Fixture {
 	public void bannersGoIntoTheAdFramesAndTapForTapRollsOver() throws Exception {
 		MainActivity main = startMain();
 		assertTrue(((FrameLayout) main.findViewById(R.id.frameAd)).getChildAt(0) instanceof com.google.ads.AdView);
-		click(main, R.id.btnBrowseIcd10);
-		BrowserActivity browser = follow(main, BrowserActivity.class);
+		BrowserActivity browser = browse(main, R.id.btnBrowseIcd10);
 		FrameLayout adFrame = (FrameLayout) browser.findViewById(R.id.adFrame);
 		assertTrue(adFrame.getChildAt(0) instanceof AdWhirlLayout);
 		tapRow(browser, 0, 0);
 		BrowserActivity block = follow(browser, BrowserActivity.class);
 		tapRow(block, 0, 0);
 		BrowserActivity category = follow(block, BrowserActivity.class);
-		tapRow(category, position(category, "A09"), 0);
-		DetailsActivity details = follow(category, DetailsActivity.class);
+		DetailsActivity details = open(category, "A09", DetailsActivity.class);
 		assertTrue(((FrameLayout) details.findViewById(R.id.frameAd)).getChildAt(0) instanceof com.google.ads.AdView);
 
 		// AdWhirl's custom event swaps in a Tap for Tap view; its failure rolls AdWhirl over.

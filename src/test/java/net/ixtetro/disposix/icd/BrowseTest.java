@@ -14,15 +14,12 @@ public class BrowseTest extends Fixture {
 	@Test
 	public void icd9DrillsDownToLeafDetailsWithAncestors() throws Exception {
 		MainActivity main = startMain();
-		click(main, R.id.btnBrowseIcd9);
-		BrowserActivity top = follow(main, BrowserActivity.class);
+		BrowserActivity top = browse(main, R.id.btnBrowseIcd9);
 		assertEquals(List.of("01-05", "30-34", "42-54", "87-99"), codes(top));
 
-		tapRow(top, position(top, "42-54"), 0);
-		BrowserActivity level2 = follow(top, BrowserActivity.class);
+		BrowserActivity level2 = open(top, "42-54", BrowserActivity.class);
 		assertEquals(List.of("47", "51"), codes(level2));
-		tapRow(level2, position(level2, "51"), 0);
-		BrowserActivity level3 = follow(level2, BrowserActivity.class);
+		BrowserActivity level3 = open(level2, "51", BrowserActivity.class);
 		assertEquals(List.of("51.2"), codes(level3));
 		tapRow(level3, 0, 0);
 		BrowserActivity level4 = follow(level3, BrowserActivity.class);
@@ -41,10 +38,8 @@ public class BrowseTest extends Fixture {
 	@Test
 	public void icd10OpensItsSectionsAndChildren() throws Exception {
 		MainActivity main = startMain();
-		click(main, R.id.btnBrowseIcd10);
-		BrowserActivity top = follow(main, BrowserActivity.class);
+		BrowserActivity top = browse(main, R.id.btnBrowseIcd10);
 		assertEquals(List.of("A00-B99", "C00-D48", "I00-I99", "J00-J99", "Z00-Z99"), codes(top));
-		tapRow(top, position(top, "I00-I99"), 0);
-		assertEquals(List.of("I10-I15", "I20-I25"), codes(follow(top, BrowserActivity.class)));
+		assertEquals(List.of("I10-I15", "I20-I25"), codes(open(top, "I00-I99", BrowserActivity.class)));
 	}
 }

@@ -53,7 +53,6 @@ public abstract class Fixture {
 	}
 
 	/** Starts the screen that from asked for, as Android would. */
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
 		Intent intent = started(from);
 		if (!intent.getComponent().getClassName().equals(type.getName()))
@@ -63,6 +62,18 @@ public abstract class Fixture {
 
 	static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
+	}
+
+	/** Presses a main-screen button and opens the browser it starts. */
+	static BrowserActivity browse(MainActivity main, int buttonId) throws Exception {
+		click(main, buttonId);
+		return follow(main, BrowserActivity.class);
+	}
+
+	/** Taps the row with that code and opens the screen it starts. */
+	static <T extends Activity> T open(BrowserActivity from, String code, Class<T> type) throws Exception {
+		tapRow(from, position(from, code), 0);
+		return follow(from, type);
 	}
 
 	/** The codes the browser's list shows. */

@@ -1,6 +1,5 @@
 package net.ixtetro.disposix.icd;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;

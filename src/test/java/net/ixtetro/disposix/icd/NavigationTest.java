@@ -18,8 +18,7 @@ public class NavigationTest extends Fixture {
 	@Test
 	public void bottomButtonsReloadAtTopAndReopenFromMainDeeper() throws Exception {
 		MainActivity main = startMain();
-		click(main, R.id.btnBrowseIcd9);
-		BrowserActivity top = follow(main, BrowserActivity.class);
+		BrowserActivity top = browse(main, R.id.btnBrowseIcd9);
 		click(top, R.id.btnIcd10);
 		assertEquals(List.of("A00-B99", "C00-D48", "I00-I99", "J00-J99", "Z00-Z99"), codes(top));
 		click(top, R.id.btnIcd9);
@@ -38,14 +37,12 @@ public class NavigationTest extends Fixture {
 	@Test
 	public void homeClosesBrowsersAndDetailsBackToMain() throws Exception {
 		MainActivity main = startMain();
-		click(main, R.id.btnBrowseIcd10);
-		BrowserActivity top = follow(main, BrowserActivity.class);
+		BrowserActivity top = browse(main, R.id.btnBrowseIcd10);
 		tapRow(top, 0, 0);
 		ActivityController<BrowserActivity> section = Robolectric.buildActivity(BrowserActivity.class, started(top)).setup();
 		tapRow(section.get(), 0, 0);
 		BrowserActivity block = follow(section.get(), BrowserActivity.class);
-		tapRow(block, position(block, "A09"), 0);
-		DetailsActivity details = follow(block, DetailsActivity.class);
+		DetailsActivity details = open(block, "A09", DetailsActivity.class);
 
 		click(details, R.id.btnHome);
 		assertTrue(details.isFinishing());
@@ -72,8 +69,7 @@ public class NavigationTest extends Fixture {
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
 
-		click(main, R.id.btnBrowseIcd9);
-		BrowserActivity browser = follow(main, BrowserActivity.class);
+		BrowserActivity browser = browse(main, R.id.btnBrowseIcd9);
 		click(browser, R.id.btnChangeKeyword);
 		browser.onBackPressed();
 		assertFalse(browser.isFinishing());

@@ -82,8 +82,7 @@ public class RulesTest extends Fixture {
 	public void queriesFilterBySetAndKeepQuotedKeywordsInside() throws Exception {
 		MainActivity main = startMain();
 		AppState.setKeyword("Dur");
-		click(main, R.id.btnBrowseIcd10);
-		BrowserActivity top = follow(main, BrowserActivity.class);
+		BrowserActivity top = browse(main, R.id.btnBrowseIcd10);
 		assertEquals(List.of("A00-B99"), codes(top));
 
 		AppState.setKeyword("ulec'");

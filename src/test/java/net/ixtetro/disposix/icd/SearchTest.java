@@ -65,8 +65,7 @@ public class SearchTest extends Fixture {
 	@Test
 	public void keywordFiltersTreeAndSearchFromBrowserGoesHome() throws Exception {
 		MainActivity main = startMain();
-		click(main, R.id.btnBrowseIcd10);
-		BrowserActivity top = follow(main, BrowserActivity.class);
+		BrowserActivity top = browse(main, R.id.btnBrowseIcd10);
 		click(top, R.id.btnSearch);
 		type(top, "Cholera");
 		click(top, R.id.btnSearch);
@@ -78,8 +77,7 @@ public class SearchTest extends Fixture {
 		assertEquals(4, codes(results).size());
 
 		// The keyword, still set, filters the tree; committing an empty one refreshes it unfiltered.
-		click(main, R.id.btnBrowseIcd10);
-		top = follow(main, BrowserActivity.class);
+		top = browse(main, R.id.btnBrowseIcd10);
 		assertEquals(List.of("A00-B99"), codes(top));
 		click(top, R.id.btnSearch);
 		type(top, "");

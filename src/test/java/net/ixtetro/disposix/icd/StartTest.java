@@ -1,10 +1,8 @@
 package net.ixtetro.disposix.icd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.widget.TextView;

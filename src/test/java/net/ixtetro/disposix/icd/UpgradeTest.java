@@ -16,7 +16,6 @@ import java.io.InputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class UpgradeTest extends Fixture {
@@ -48,7 +47,6 @@ public class UpgradeTest extends Fixture {
 		}
 		assertFalse(progress.isShowing());
 		assertEquals(main.getString(R.string.dbver), DatabaseAdapter.Instance().getConfigValue("DATABASE VERSION"));
-		click(main, R.id.btnBrowseIcd9);
-		assertEquals(4, codes(follow(main, BrowserActivity.class)).size());
+		assertEquals(4, codes(browse(main, R.id.btnBrowseIcd9)).size());
 	}
 }
