@@ -422,10 +422,11 @@ public class BrowserActivity extends Activity {
 		}
 		// IcdSet -1 makes both flags false, so rows of both sets are returned.
 		if (forIcd9 != forIcd10 /* exactly one of selectors is == true */) {
+			query += (forFavouriteBrowser || SearchResult) ? " and " : " where ";
 			if (forIcd9)
-				query += " and NODE_TYPE < 10";
+				query += "NODE_TYPE < 10";
 			else
-				query += " and NODE_TYPE >= 10"; 
+				query += "NODE_TYPE >= 10"; 
 		}
 		return query;
 	}

@@ -41,7 +41,20 @@ public class SearchTest extends Fixture {
 		assertEquals("", ((EditText) main.findViewById(R.id.txtKeyword)).getText().toString());
 		type(main, "Cholera");
 		main.onKeyUp(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SEARCH));
-		assertEquals(List.of("A00", "A00.0", "A00.1", "A00.9"), codes(follow(main, BrowserActivity.class)));
+		results = follow(main, BrowserActivity.class);
+		assertEquals(List.of("A00", "A00.0", "A00.1", "A00.9"), codes(results));
+
+		// An emptied keyword keeps the hits; a set button then lists that whole set.
+		click(results, R.id.btnSearch);
+		type(results, "");
+		click(results, R.id.btnSearch);
+		assertEquals(4, codes(results).size());
+		click(results, R.id.btnIcd9);
+		assertEquals(37, codes(results).size());
+		assertEquals("01-05", codes(results).get(0));
+		click(results, R.id.btnIcd10);
+		assertEquals(100, codes(results).size());
+		assertEquals("A00-B99", codes(results).get(0));
 	}
 
 	@Test
