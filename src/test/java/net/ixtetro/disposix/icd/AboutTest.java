@@ -66,14 +66,8 @@ public class AboutTest extends Fixture {
 		pressInAbout(browser, R.id.btnAndroidMarket);
 		assertEquals(main.getString(R.string.url_market), viewed(browser));
 
-		tapRow(browser, 0, 0);
-		BrowserActivity level = follow(browser, BrowserActivity.class);
-		tapRow(level, 0, 0);
-		level = follow(level, BrowserActivity.class);
-		tapRow(level, 0, 0);
-		level = follow(level, BrowserActivity.class);
-		tapRow(level, 0, 0);
-		DetailsActivity details = follow(level, DetailsActivity.class);
+		BrowserActivity level = open(open(open(browser, "01-05", BrowserActivity.class), "01", BrowserActivity.class), "01.0", BrowserActivity.class);
+		DetailsActivity details = open(level, "01.01", DetailsActivity.class);
 		details.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		pressInAbout(details, R.id.btnDisposix);
 		assertEquals(main.getString(R.string.url_disposix), viewed(details));

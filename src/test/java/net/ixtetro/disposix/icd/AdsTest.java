@@ -37,10 +37,7 @@ public class AdsTest extends Fixture {
 		BrowserActivity browser = browse(main, R.id.btnBrowseIcd10);
 		FrameLayout adFrame = (FrameLayout) browser.findViewById(R.id.adFrame);
 		assertTrue(adFrame.getChildAt(0) instanceof AdWhirlLayout);
-		tapRow(browser, 0, 0);
-		BrowserActivity block = follow(browser, BrowserActivity.class);
-		tapRow(block, 0, 0);
-		BrowserActivity category = follow(block, BrowserActivity.class);
+		BrowserActivity category = open(open(browser, "A00-B99", BrowserActivity.class), "A00-A09", BrowserActivity.class);
 		DetailsActivity details = open(category, "A09", DetailsActivity.class);
 		assertTrue(((FrameLayout) details.findViewById(R.id.frameAd)).getChildAt(0) instanceof com.google.ads.AdView);
 

@@ -21,12 +21,10 @@ public class BrowseTest extends Fixture {
 		assertEquals(List.of("47", "51"), codes(level2));
 		BrowserActivity level3 = open(level2, "51", BrowserActivity.class);
 		assertEquals(List.of("51.2"), codes(level3));
-		tapRow(level3, 0, 0);
-		BrowserActivity level4 = follow(level3, BrowserActivity.class);
+		BrowserActivity level4 = open(level3, "51.2", BrowserActivity.class);
 		assertEquals(List.of("51.22", "51.23"), codes(level4));
 
-		tapRow(level4, 1, 0);
-		DetailsActivity details = follow(level4, DetailsActivity.class);
+		DetailsActivity details = open(level4, "51.23", DetailsActivity.class);
 		ListView nodes = (ListView) details.findViewById(R.id.lvItems);
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < nodes.getAdapter().getCount(); i++)

@@ -24,8 +24,7 @@ public class NavigationTest extends Fixture {
 		click(top, R.id.btnIcd9);
 		assertEquals("01-05", codes(top).get(0));
 
-		tapRow(top, 0, 0);
-		BrowserActivity section = follow(top, BrowserActivity.class);
+		BrowserActivity section = open(top, "01-05", BrowserActivity.class);
 		click(section, R.id.btnIcd10);
 		assertTrue(section.isFinishing());
 		main = resumeMain();
@@ -40,8 +39,7 @@ public class NavigationTest extends Fixture {
 		BrowserActivity top = browse(main, R.id.btnBrowseIcd10);
 		tapRow(top, 0, 0);
 		ActivityController<BrowserActivity> section = Robolectric.buildActivity(BrowserActivity.class, started(top)).setup();
-		tapRow(section.get(), 0, 0);
-		BrowserActivity block = follow(section.get(), BrowserActivity.class);
+		BrowserActivity block = open(section.get(), "A00-A09", BrowserActivity.class);
 		DetailsActivity details = open(block, "A09", DetailsActivity.class);
 
 		click(details, R.id.btnHome);
