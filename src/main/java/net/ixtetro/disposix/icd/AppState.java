@@ -212,11 +212,12 @@ public class AppState {
 		int endPos = -1;
 		
 		// The size span starts after the prefix, at the space before the code, and runs one char
-		// past it. With a 5-char prefix and code "A01", the span is 5..9, covering " A01".
+		// past it. With a 5-char prefix and code "A01", the span is 5..9, covering " A01". A title
+		// of the code alone ends the span at the title's end.
 		if( WithSetPrefix ) startPos = prefix.length();
 		if( startPos == -1 ) startPos = 0; 
 		endPos = startPos + 1 + code.length();
-		if( endPos == -1 ) endPos = title.length();
+		if( endPos > title.length() ) endPos = title.length();
 		
 		spanTitle.setSpan( styleSize, startPos, endPos, Spanned.SPAN_INCLUSIVE_EXCLUSIVE );
 		// LargerName extends only the bold to the end of the title. The 1.5x size stays on the

@@ -476,7 +476,6 @@ public class BrowserActivity extends Activity {
     		break;
     	}
 
-    	cursor = null;
     	try {
         	FlushCursor();
         	cursor = DatabaseAdapter.Instance().Select(query);

@@ -70,8 +70,8 @@ public class DatabaseAdapter {
 	}
 	
 	/**
-	 * Opens and closes the database around one lookup. Returns an empty string when the key has no
-	 * row or any exception is thrown.
+	 * Opens and closes the database around one lookup, also when it fails. Returns an empty string
+	 * when the key has no row or any exception is thrown.
 	 */
 	public String getConfigValue(String key){
 		String value = "";
@@ -81,12 +81,13 @@ public class DatabaseAdapter {
 			if(cursor != null && cursor.getCount() > 0){
 				cursor.moveToFirst();
 				value = cursor.getString(0);
-				cursor.close();
 			}
-			Close();
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			
+		} finally {
+			Close();
 		}
 		return value;
 	}

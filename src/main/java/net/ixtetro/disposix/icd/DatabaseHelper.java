@@ -10,6 +10,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -45,6 +47,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	private static final int DIALOG_PROGRESS = 2;
 	private ProgressDialog mProgressDialog;
 	private int mProgress;
+	// Dialog work that the upgrade thread hands to the UI thread
+	private final Handler mUiHandler = new Handler(Looper.getMainLooper());
 	
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
@@ -228,7 +232,11 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			public void run() {
 				boolean databaseUpgraded = upgradeDatabase(withFavouriteMigration);
 				if(!databaseUpgraded){
-					onCreateDialog(DIALOG_PROBLEM);
+					mUiHandler.post(new Runnable() {
+						public void run() {
+							onCreateDialog(DIALOG_PROBLEM).show();
+						}
+					});
 				}
 			}
 		}).start();
@@ -241,8 +249,15 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		boolean result = false;
 		try {
 			//copy db
+			// setMax, setProgress and dismiss may be called from this thread; setMessage may not.
 			this.mProgressDialog.setMax(3500);
-			mProgressDialog.setMessage(myContext.getString(R.string.dialog_progress_upgrade_db));
+			mUiHandler.post(new Runnable() {
+				public void run() {
+					mProgressDialog.setMessage(myContext.getString(R.string.dialog_progress_upgrade_db));
+				}
+			});
+			// The handle opened at start is closed before its file is overwritten.
+			myDatabase.close();
 			copyDatabase();
 			
 			// Reopening makes myDatabase point at the freshly copied file.
@@ -268,23 +283,27 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		myInput = myContext.getAssets().open(DB_NAME_SRC);
 		
 		String outFileName = DB_PATH + DB_NAME;
-		// This overwrites any file already at the target path.
-		OutputStream myOutput = new FileOutputStream(outFileName);
-		
-		//transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[1024];
-		int length;
-		// Each 1 KB chunk is one progress step. stepUpdateProgress does nothing when no progress
-		// dialog exists, as on first install.
-		while ((length = myInput.read(buffer))>0){
-			myOutput.write(buffer, 0, length);
-			stepUpdateProgress();
+		OutputStream myOutput = null;
+		try {
+			// This overwrites any file already at the target path.
+			myOutput = new FileOutputStream(outFileName);
+			
+			//transfer bytes from the inputfile to the outputfile
+			byte[] buffer = new byte[1024];
+			int length;
+			// Each 1 KB chunk is one progress step. stepUpdateProgress does nothing when no progress
+			// dialog exists, as on first install.
+			while ((length = myInput.read(buffer))>0){
+				myOutput.write(buffer, 0, length);
+				stepUpdateProgress();
+			}
+			myOutput.flush();
+		} finally {
+			//Close the streams, also after a failed read or write
+			if (myOutput != null)
+				myOutput.close();
+			myInput.close();
 		}
-		
-		//Close the streams
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 	}
 
 	public void openDatabase() throws SQLException {

@@ -166,6 +166,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 
+		super.onSaveInstanceState(savedInstanceState);
 		appState.saveTo(savedInstanceState);
 	}
 

@@ -260,7 +260,8 @@ public class TitleBarWrapper {
 		int EditModeVisibility = EnableEditMode?View.VISIBLE:View.GONE,
 			NormalModeVisibility = EnableEditMode?View.GONE:View.VISIBLE;
 		
-		if (!mainActivity) btnFavourite.setVisibility(NormalModeVisibility);
+		// As in UpdateGui, the favourite button comes back only in a browser in normal mode.
+		if (browserActivity && ((BrowserActivity)activity).browserMode == BrowserMode.bmNormal) btnFavourite.setVisibility(NormalModeVisibility);
 		btnChangeKeyword.setVisibility(NormalModeVisibility);
 		btnRemoveKeyword.setVisibility(EditModeVisibility);
 		edtKeyword.setVisibility(EditModeVisibility);					

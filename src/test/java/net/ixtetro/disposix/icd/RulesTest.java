@@ -47,6 +47,11 @@ public class RulesTest extends Fixture {
 		assertEquals(3, parent.Category);
 		assertEquals(3, node(9, 1, 2, 3, 4).getParentNode().getNodeType());
 
+		// A title of the code alone keeps its span inside the title.
+		AppState coded = node(10, 1);
+		coded.Code = "A01";
+		assertEquals("A01", coded.toSpannableString(false, false, false).toString());
+
 		// What one screen saves into its intent, the next one loads.
 		AppState saved = node(10, 1, 2, 3);
 		saved.Mode = BrowserMode.bmFavourite;

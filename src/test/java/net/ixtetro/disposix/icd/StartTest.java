@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -40,5 +41,10 @@ public class StartTest extends Fixture {
 		main.getPreferences(Context.MODE_PRIVATE).edit().putInt("app ver", 0).commit();
 		resumeMain();
 		assertTrue(shownTitles().contains(main.getString(R.string.dialog_version_info)));
+
+		// A recreated screen gets back its views' state beside the app's own.
+		Bundle saved = new Bundle();
+		mainController.saveInstanceState(saved);
+		assertTrue(saved.containsKey("android:viewHierarchyState"));
 	}
 }
