@@ -39,11 +39,11 @@ public class AboutActivity extends Activity {
 				break;
 				
 			case R.id.btnEmailUs:
-				resultIntent.putExtra("EmailToSend",1);
+				resultIntent.putExtra(TitleBarWrapper.EmailToSend,1);
 				break;
 			}
 			
-			if (urlid != -1) resultIntent.putExtra("UrlIdToOpen",urlid);
+			if (urlid != -1) resultIntent.putExtra(TitleBarWrapper.UrlIdToOpen,urlid);
 			setResult(RESULT_OK, resultIntent);
 
 			// finish
@@ -62,7 +62,7 @@ public class AboutActivity extends Activity {
 		String value = "";
 		
 		switch (versionId) {
-			case 0:
+			case TitleBarWrapper.DISPOSIX_ICD_APP_VERSION:
 				try {
 					PackageManager pm = activity.getPackageManager();
 					PackageInfo pi = pm.getPackageInfo(activity.getPackageName(), 0);
@@ -71,12 +71,12 @@ public class AboutActivity extends Activity {
 					e.printStackTrace();
 				}
 				break;
-			case 1:
+			case TitleBarWrapper.ICD_9_VERSION:
 				value = DatabaseAdapter.Instance().getConfigValue("ICD9 VERSION") + 
 				" (" + DatabaseAdapter.Instance().getConfigValue("ICD9 DESCRIPTION") + ")\n" + 
 				DatabaseAdapter.Instance().getConfigValue("ICD9 SOURCE");
 				break;
-			case 2:
+			case TitleBarWrapper.ICD_10_VERSION:
 				value = DatabaseAdapter.Instance().getConfigValue("ICD10 SOURCE");
 				break;
 		}
@@ -101,9 +101,9 @@ public class AboutActivity extends Activity {
 		TextView txtIcd9Ver= (TextView) this.findViewById(R.id.txtIcd9Version);
 		TextView txtIcd10Ver= (TextView) this.findViewById(R.id.txtIcd10Version);
 		
-		txtAppVer.setText(getVersion(this,0));
-		txtIcd9Ver.setText(getVersion(this, 1));
-		txtIcd10Ver.setText(getVersion(this, 2));
+		txtAppVer.setText(getVersion(this, TitleBarWrapper.DISPOSIX_ICD_APP_VERSION));
+		txtIcd9Ver.setText(getVersion(this, TitleBarWrapper.ICD_9_VERSION));
+		txtIcd10Ver.setText(getVersion(this, TitleBarWrapper.ICD_10_VERSION));
 		
 		btnMarket.setOnClickListener(aboutDialogClickListener);
 		btnFace.setOnClickListener(aboutDialogClickListener);

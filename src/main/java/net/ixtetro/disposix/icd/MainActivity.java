@@ -160,7 +160,7 @@ public class MainActivity extends Activity {
 		}
 
 		if (titleBarWrapper != null) 
-			titleBarWrapper.ShowDialog(2);
+			titleBarWrapper.ShowDialog(TitleBarWrapper.FULL_VER_ANNOUNCE_DIALOG);
 	}
 
 	@Override

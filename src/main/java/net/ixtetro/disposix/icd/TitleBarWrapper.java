@@ -383,7 +383,7 @@ public class TitleBarWrapper {
 			 case 1:
 				 // A result may carry both extras, in which case it opens the page and then starts
 				 // the email. -1 means no page.
-				 int UrlId = data.getIntExtra("UrlIdToOpen", -1);
+				 int UrlId = data.getIntExtra(UrlIdToOpen, -1);
 				 if (UrlId != -1)
 					 OpenAppPage(UrlId);
 				 int Email = data.getIntExtra(EmailToSend, 0);
