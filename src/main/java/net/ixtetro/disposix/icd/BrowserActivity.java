@@ -484,7 +484,6 @@ public class BrowserActivity extends Activity {
     		return;
     	}
 
-        ListView lvItems = (ListView)findViewById(R.id.lvItems);
     	// An empty result is closed at once and only the "no items" text is shown.
     	if ((null != cursor) && (cursor.moveToFirst())) {
             lvItems.setVisibility(View.VISIBLE);

@@ -78,10 +78,7 @@ public class DetailsActivity extends Activity {
         AppState appStateParent = new AppState(appState);
 		// IcdSet 10 gives " and NODE_TYPE >= 10" and any other set gives " and NODE_TYPE < 10".
 		// This is the same threshold ListItem.setNodeType uses.
-		String nodeTypeFilterClause = 
-				new StringBuilder(" and NODE_TYPE ")
-					.append((appStateParent.IcdSet == 10) ? ">=" : "<")
-					.append(" 10").toString();
+		String nodeTypeFilterClause = " and NODE_TYPE " + ((appStateParent.IcdSet == 10) ? ">=" : "<") + " 10";
 
 		// -1 means the first row, the selected node, has not been read yet. Only that row's
 		// FAVOURITE value is used.

@@ -49,7 +49,7 @@ public class ListItemArrayAdapter extends ArrayAdapter<ListItem> {
         final int colorFg = res.getColor(R.color.browser_fg);
         final int colorBg = res.getColor(R.color.browser_bg);
         
-        final ListItem anItem = (ListItem) items.get(position);
+        final ListItem anItem = items.get(position);
         
         if (anItem != null) {
 

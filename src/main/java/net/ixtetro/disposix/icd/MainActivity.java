@@ -199,8 +199,7 @@ public class MainActivity extends Activity {
 			adView = new AdView(this, AdSize.BANNER, AdUnitId);
 			frmAd.addView(adView);
 
-			AdRequest adrequest = new AdRequest();
-			adView.loadAd(adrequest);
+			adView.loadAd(new AdRequest());
 
 		} catch (Exception e) {
 

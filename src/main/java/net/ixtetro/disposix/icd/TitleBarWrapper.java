@@ -277,7 +277,7 @@ public class TitleBarWrapper {
 				// Text equal to the placeholder message is not stored as the keyword, so the
 				// placeholder never becomes a search term.
 				if (keyword.compareTo(emptySearchMsg) != 0)
-					appState.setKeyword(edtKeyword.getText().toString());
+					appState.setKeyword(keyword);
 				mgr.hideSoftInputFromWindow(edtKeyword.getWindowToken(), 0, null);
 			}
 		}
