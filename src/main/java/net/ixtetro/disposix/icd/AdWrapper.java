@@ -91,7 +91,7 @@ public class AdWrapper implements AdWhirlLayout.AdWhirlInterface, AdView.AdViewL
 		}
 	 }
 
-	 public void didFailToReceiveAd(String arg0) {
+	 public void didFailToReceiveAd(String message) {
 		 adWhirlLayout.rollover();
 	 }
    
@@ -118,7 +118,7 @@ public class AdWrapper implements AdWhirlLayout.AdWhirlInterface, AdView.AdViewL
 	/**
 	 * On failure, AdWhirl moves on to the next network.
 	 */
-	public void onFailToReceiveAd(String arg0) {
+	public void onFailToReceiveAd(String message) {
 		adWhirlLayout.rollover();
 	}
 

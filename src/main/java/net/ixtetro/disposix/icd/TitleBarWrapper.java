@@ -95,10 +95,10 @@ public class TitleBarWrapper {
 		// visibility InitGui set.
 		boolean FavouriteChange = browserActivity && ((BrowserActivity)activity).browserMode == BrowserMode.bmNormal;
 		
-		btnFavourite.setImageDrawable(activity.getResources().getDrawable(appState.Favourite == 1?R.drawable.taskbar_star_red:R.drawable.taskbar_star_grey));
+		btnFavourite.setImageDrawable(activity.getResources().getDrawable(AppState.Favourite == 1?R.drawable.taskbar_star_red:R.drawable.taskbar_star_grey));
 		btnFavourite.setVisibility(FavouriteChange?View.VISIBLE:View.GONE);
 		
-		String keywordToSearch = appState.getKeyword(false);
+		String keywordToSearch = AppState.getKeyword(false);
 		edtKeyword.setText(keywordToSearch);		
 		btnChangeKeyword.setText(keywordToSearch.compareTo("")==0?emptySearchMsg:keywordToSearch);
 	}
@@ -147,41 +147,41 @@ public class TitleBarWrapper {
 	 * Returns null for any id other than the full-version dialog, including ABOUT_DIALOG.
 	 */
 	public Dialog ShowDialog(int dlgId) {
-		Dialog Dialog;
-		AlertDialog.Builder Builder;
+		Dialog dialog;
+		AlertDialog.Builder builder;
 		TextView messageView;
 		
 		switch (dlgId) {
 		case FULL_VER_ANNOUNCE_DIALOG:
-			Builder = new AlertDialog.Builder(activity); 
-			Builder.setIcon(R.drawable.disposix_logo);
-			Builder.setMessage(R.string.dialog_full_version_message);
-			Builder.setTitle(R.string.dialog_full_version_title);
-			Builder.setPositiveButton(R.string.dialog_full_version_btn_buy, new DialogInterface.OnClickListener() {
+			builder = new AlertDialog.Builder(activity); 
+			builder.setIcon(R.drawable.disposix_logo);
+			builder.setMessage(R.string.dialog_full_version_message);
+			builder.setTitle(R.string.dialog_full_version_title);
+			builder.setPositiveButton(R.string.dialog_full_version_btn_buy, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.cancel();
 					OpenAppPage(R.string.url_market_buy);
 				}
 			});
-			Builder.setNegativeButton(R.string.dialog_full_version_btn_close, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(R.string.dialog_full_version_btn_close, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.cancel();
 				}
 			});			
-			Dialog = Builder.create();
+			dialog = builder.create();
 			// The message view exists only after show(), so the text size is changed afterwards
 			// and guarded for null.
-			Dialog.show();
-			messageView = (TextView)Dialog.findViewById(android.R.id.message);
+			dialog.show();
+			messageView = (TextView)dialog.findViewById(android.R.id.message);
 		    if(messageView!=null) messageView.setTextSize(14);
 			break;
 		default:
-			Dialog = null;
+			dialog = null;
 		}
 		
-		return Dialog;
+		return dialog;
 	}
 	
 	
@@ -239,8 +239,8 @@ public class TitleBarWrapper {
 	private void ToggleFavourite() {
 		// XOR flips 0 and 1. It relies on Favourite holding only those two values; a 2 would
 		// become 3 and show the grey star.
-		appState.Favourite ^= 1;
-		btnFavourite.setImageDrawable(activity.getResources().getDrawable(appState.Favourite == 1?R.drawable.taskbar_star_red:R.drawable.taskbar_star_grey));
+		AppState.Favourite ^= 1;
+		btnFavourite.setImageDrawable(activity.getResources().getDrawable(AppState.Favourite == 1?R.drawable.taskbar_star_red:R.drawable.taskbar_star_grey));
 		if (activity instanceof BrowserActivity)
 			((BrowserActivity)activity).refreshContent();
 	}
@@ -268,7 +268,7 @@ public class TitleBarWrapper {
 		
 		InputMethodManager mgr = (InputMethodManager)activity.getSystemService(Activity.INPUT_METHOD_SERVICE );				
 		if (EnableEditMode) {
-			edtKeyword.setText(appState.getKeyword(false));
+			edtKeyword.setText(AppState.getKeyword(false));
 			edtKeyword.requestFocus();
 			mgr.showSoftInput(edtKeyword, InputMethodManager.SHOW_IMPLICIT);
 		} else {
@@ -277,7 +277,7 @@ public class TitleBarWrapper {
 				// Text equal to the placeholder message is not stored as the keyword, so the
 				// placeholder never becomes a search term.
 				if (keyword.compareTo(emptySearchMsg) != 0)
-					appState.setKeyword(keyword);
+					AppState.setKeyword(keyword);
 				mgr.hideSoftInputFromWindow(edtKeyword.getWindowToken(), 0, null);
 			}
 		}
@@ -285,7 +285,7 @@ public class TitleBarWrapper {
 		// Refreshed after any save above, so the label shows the stored keyword, or the
 		// placeholder when it is empty.
 		if (!EnableEditMode) {
-			String keywordToSearch = appState.getKeyword(false);
+			String keywordToSearch = AppState.getKeyword(false);
 			btnChangeKeyword.setText(keywordToSearch.compareTo("")==0?emptySearchMsg:keywordToSearch);
 		}
 	}
@@ -301,7 +301,7 @@ public class TitleBarWrapper {
 			OnSearchButtonPressed(true);
 		} else {
 			OnSearchButtonPressed(false);			
-			if (appState.getKeyword(false).length() > 0) 
+			if (AppState.getKeyword(false).length() > 0) 
 				if (activity instanceof MainActivity)
 					((MainActivity)activity).OnSearchButton();
 				else
